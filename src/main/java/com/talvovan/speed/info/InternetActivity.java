@@ -1,0 +1,38 @@
+package com.talvovan.speed.info;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
+
+/**
+ * The launcher, also opened from the service's notification. Its pager holds the five pages
+ * (main, connection info, data usage, live speed, settings), all kept built, and it starts
+ * MainEngineService.
+ */
+public class InternetActivity extends FragmentActivity {
+
+    static final int PAGE_COUNT = 5;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_internet);
+        ViewPager pager = (ViewPager) findViewById(R.id.pager);
+        pager.setOffscreenPageLimit(PAGE_COUNT - 1);
+        pager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
+            @Override
+            public Fragment getItem(int position) {
+                return FragmentActivities.newInstance(position + 1);
+            }
+
+            @Override
+            public int getCount() {
+                return PAGE_COUNT;
+            }
+        });
+        startService(new Intent(this, MainEngineService.class));
+    }
+}
