@@ -1,11 +1,14 @@
 package com.talvovan.speed.info;
 
+import android.app.ActivityManager;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
+
+import com.talvovan.speed.info.Utils.Constants;
 
 /**
  * The launcher, also opened from the service's notification. Its pager holds the five pages
@@ -33,6 +36,38 @@ public class InternetActivity extends FragmentActivity {
                 return PAGE_COUNT;
             }
         });
-        startService(new Intent(this, MainEngineService.class));
+        // Each start command of the service begins another polling thread, so it is started once.
+        if (!isServiceRunning()) {
+            startService(new Intent(this, MainEngineService.class));
+        }
+    }
+
+    // The service works out per-app speeds for the live speed page only while this is in front.
+    @Override
+    protected void onResume() {
+        super.onResume();
+        sendAppSpeedRequest(true);
+    }
+
+    @Override
+    protected void onPause() {
+        sendAppSpeedRequest(false);
+        super.onPause();
+    }
+
+    private void sendAppSpeedRequest(boolean enabled) {
+        Intent intent = new Intent(Constants.ACTION_APP_SPEED_FOR_ACTIVITY);
+        intent.putExtra(Constants.EXTRA_APP_SPEED_INFO_ENABLE_STATUS, enabled);
+        sendBroadcast(intent);
+    }
+
+    private boolean isServiceRunning() {
+        ActivityManager manager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
+        for (ActivityManager.RunningServiceInfo service : manager.getRunningServices(Integer.MAX_VALUE)) {
+            if (MainEngineService.class.getName().equals(service.service.getClassName())) {
+                return true;
+            }
+        }
+        return false;
     }
 }

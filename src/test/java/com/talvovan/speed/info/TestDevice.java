@@ -1,0 +1,18 @@
+package com.talvovan.speed.info;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.telephony.TelephonyManager;
+
+import org.robolectric.RuntimeEnvironment;
+
+// Sets up the device shadows the way a phone without a SIM reports them.
+class TestDevice {
+
+    static void withoutSim() {
+        TelephonyManager telephony = (TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(telephony).setNetworkOperatorName("");
+        shadowOf(telephony).setSimOperatorName("");
+    }
+}
