@@ -5,11 +5,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -18,8 +16,7 @@ public class StartTest {
     @Test
     public void launcherBuildsFivePagesAndStartsTheService() {
         TestDevice.withoutSim();
-        InternetActivity activity = Robolectric.buildActivity(InternetActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        InternetActivity activity = TestDevice.openApp();
 
         int[] viewOfEachPage = {R.id.tdmobile, R.id.netOperatorValue, R.id.viewflow, R.id.RealTimeChart,
                 R.id.loadOnStartUpCheckBox};
