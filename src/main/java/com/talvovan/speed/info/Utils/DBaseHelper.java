@@ -17,15 +17,13 @@ public class DBaseHelper extends SQLiteOpenHelper {
     public static final String PREFERENCES_NAME = "preferences.db";
     public static final String PREFERENCES_TABLE = "preferences";
 
-    private final String name;
-
     public DBaseHelper(Context context, String name, int version) {
         super(context, name, null, version);
-        this.name = name;
     }
 
     @Override
     public void onCreate(SQLiteDatabase db) {
+        String name = getDatabaseName();
         if (MAIN_INFO_NAME.equals(name)) {
             db.execSQL("CREATE TABLE " + MAIN_INFO_TABLE + " (id INTEGER PRIMARY KEY, downw INTEGER, upw INTEGER,"
                     + " downm INTEGER, upm INTEGER, wifimonth INTEGER, mobilemonth INTEGER)");
