@@ -508,7 +508,12 @@ public class FragmentActivities extends Fragment {
         chart.setDrawVerticalGrid(false);
 
         // vals1DOWN and vals1UP must hold RealTimeGraphPointCount / 2 entries before setData runs,
-        // because setData only replaces entries and never adds them.
+        // because setData only replaces entries and never adds them. A view built again for this
+        // fragment starts the lists over.
+        xValsDOWN.clear();
+        vals1DOWN.clear();
+        xValsUP.clear();
+        vals1UP.clear();
         for (int i = 0; i < Constants.RealTimeGraphPointCount / 2; i++) {
             xValsDOWN.add("");
             vals1DOWN.add(new Entry(0f, i));
@@ -761,6 +766,7 @@ public class FragmentActivities extends Fragment {
             }
             c.close();
         }
+        dbh.close();
 
 
         return result;
@@ -825,15 +831,14 @@ public class FragmentActivities extends Fragment {
         barChart.setDrawVerticalGrid(false);
         Log.d("dim", "Begfore 2");
 
-        // The first chart is filled off the UI thread because getData runs one query per day. Only
-        // the animation start is posted back to the UI thread. Later page switches rebuild it on
-        // the UI thread.
-        new Thread(new Runnable() {
+        // The first chart is filled on the UI thread once the chart is attached, as later page
+        // switches rebuild it, so it never races them and never runs after the page is gone.
+        barChart.post(new Runnable() {
             @Override
             public void run() {
                 instalChart(2);
             }
-        }).start();
+        });
 
     }
 
@@ -847,8 +852,7 @@ public class FragmentActivities extends Fragment {
 
         YLabels yl = barChart.getYLabels();
         yl.setPosition(YLabels.YLabelPosition.BOTH_SIDED);
-        // animateY has to run on the UI thread, because instalChart may be called from the worker
-        // thread.
+        // instalChart runs on the UI thread, so animateY starts at once.
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -933,11 +937,11 @@ public class FragmentActivities extends Fragment {
         String currentDate = DateFormat.format("yyyy/MM/dd", new Date(System.currentTimeMillis())).toString();
         SharedPreferences appPrefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
         xVals.add(currentDate.toString());
-        BarDataSet set1 = new BarDataSet(yVals1, "");
         long todayData = getTodayUsage(position);
-        // Today's bar goes into the list already handed to set1, at the index after the last
-        // stored day, so it lines up with the date label added above.
+        // Today's bar goes at the index after the last stored day, so it lines up with the date
+        // label added above. It is added before set1 is built, so the set's range includes it.
         yVals1.add(new BarEntry(dataFormat(todayData), index++));
+        BarDataSet set1 = new BarDataSet(yVals1, "");
 
         barChart.setDrawLegend(false);
 

@@ -1,6 +1,5 @@
 package com.talvovan.speed.info;
 
-import android.app.ActivityManager;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -36,10 +35,7 @@ public class InternetActivity extends FragmentActivity {
                 return PAGE_COUNT;
             }
         });
-        // Each start command of the service begins another polling thread, so it is started once.
-        if (!isServiceRunning()) {
-            startService(new Intent(this, MainEngineService.class));
-        }
+        startService(new Intent(this, MainEngineService.class));
     }
 
     // The service works out per-app speeds for the live speed page only while this is in front.
@@ -59,15 +55,5 @@ public class InternetActivity extends FragmentActivity {
         Intent intent = new Intent(Constants.ACTION_APP_SPEED_FOR_ACTIVITY);
         intent.putExtra(Constants.EXTRA_APP_SPEED_INFO_ENABLE_STATUS, enabled);
         sendBroadcast(intent);
-    }
-
-    private boolean isServiceRunning() {
-        ActivityManager manager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
-        for (ActivityManager.RunningServiceInfo service : manager.getRunningServices(Integer.MAX_VALUE)) {
-            if (MainEngineService.class.getName().equals(service.service.getClassName())) {
-                return true;
-            }
-        }
-        return false;
     }
 }

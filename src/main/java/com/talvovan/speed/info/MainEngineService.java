@@ -99,7 +99,7 @@ public class MainEngineService extends Service {
     long monthMobileBytes;
     int offlineCount;
     int onlineCount;
-    boolean isGonnaStopSelf;
+    volatile boolean isGonnaStopSelf;
     BroadcastReceiver receiver;
     View.OnClickListener externalLayoutSizeChangeListener;
     Handler externalUpdaterHandler;
@@ -238,13 +238,16 @@ public class MainEngineService extends Service {
 
     /**
      * When only showing while connected and there is no connection, the service stops right away
-     * and nothing is registered or started.
+     * and nothing is registered or started. A later start while the service runs changes nothing.
      */
     public int onStartCommand(Intent intent, int flags, int startId) {
         getSharedPreferences("my_prefs", 4);
         if(Tools.getBooleanPreferences(getApplicationContext(), Constants.EXTRA_SHOW_WHEN_CONNECTED, true) && !Tools.isOnline(getApplicationContext())) {
             stopSelf();
+        } else if(!isUpdateInfoRunningFirstTime) {
+            return super.onStartCommand(intent, flags, startId);
         } else {
+            isUpdateInfoRunningFirstTime = false;
             registerReceiver(receiver, new IntentFilter(Constants.ACTION_EXTERNAL_LAYOUT_SWITCHED));
             registerReceiver(receiver, new IntentFilter(Constants.ACTION_APP_SPEED_FOR_ACTIVITY));
             sp = getSharedPreferences("switchPrefs", 4);
@@ -311,7 +314,8 @@ public class MainEngineService extends Service {
 
     /**
      * Loads the persisted counters into fields before starting the polling thread, so totals
-     * continue across restarts. The thread loops forever with a one-second sleep.
+     * continue across restarts. The thread loops with a one-second sleep until the service stops
+     * itself or is destroyed.
      */
     public void updateNotif() {
         tdayWiFiDownByte = sp.getLong(Constants.EXTRA_TODAY_WIFI_DOWN, 0L);
@@ -338,6 +342,7 @@ public class MainEngineService extends Service {
                     try {
                         Thread.sleep(1000L);
                     } catch(Exception e) { }
+                    if(isGonnaStopSelf) return;
                     // determineIconbySpeed may switch the unit to MB/s, so it is reset to KB/s on
                     // every pass.
                     speedName = "KB/s";
@@ -448,6 +453,7 @@ public class MainEngineService extends Service {
                                 base.update(DBaseHelper.isi_DB_TABLE, cv, "day=?", new String[] {
                                     (new StringBuilder()).append("").append(differance).toString()
                                 });
+                            c.close();
                             year = Integer.parseInt(currentDate.substring(0, 4).toString());
                             month = Integer.parseInt(currentDate.substring(5, 7).toString());
                             day = Integer.parseInt(currentDate.substring(8, 10).toString());
@@ -465,6 +471,7 @@ public class MainEngineService extends Service {
                                 tdayMobileUpByte = c.getLong(c.getColumnIndex("upm"));
                                 tdayMobileDownByte = c.getLong(c.getColumnIndex("downm"));
                             }
+                            c.close();
                             base.close();
                             ed.putString(TODAY_DATE, currentDate);
                             ed.commit();
@@ -496,6 +503,8 @@ public class MainEngineService extends Service {
                             db.update(DBaseHelper.MAIN_INFO_TABLE, cv, "id=?", new String[] {
                                 "1"
                             });
+                        c.close();
+                        db.close();
                     }
                     // inetTotalSpeed stays 0 until the baselines below are first taken. On the
                     // first pass only baselines are recorded; otherwise the whole counter total
@@ -634,6 +643,7 @@ public class MainEngineService extends Service {
      * updateNotif runs. The catches absorb these cases.
      */
     public void onDestroy() {
+        isGonnaStopSelf = true;
         try {
             wm.removeView(externalLayout);
         } catch(Exception e) { }
@@ -686,10 +696,14 @@ public class MainEngineService extends Service {
                         oldTrafficSzie = appUsageMap.get(uid).longValue();
                     }
                     long appTrafficSize = AppTrafficStats.getUidRxBytes(uid) + AppTrafficStats.getUidTxBytes(uid);
+                    if(appUsageMap.get(uid) == null) {
+                        appUsageMap.put(uid, appTrafficSize);
+                        oldTrafficSzie = appTrafficSize;
+                    }
                     // A uid is reported only when it moved more than 100 bytes since its last
                     // stored total. Smaller changes are not stored, so they add up until they
-                    // cross the threshold. A uid seen for the first time counts its whole total as
-                    // one interval.
+                    // cross the threshold. A uid seen for the first time only stores its total,
+                    // which the next intervals are measured from.
                     if(appTrafficSize - oldTrafficSzie > 100L) {
                         appUsageMap.put(uid, appTrafficSize);
                         appTrafficForBroadcast.put(uid, appTrafficSize - oldTrafficSzie);

@@ -1,6 +1,7 @@
 package com.talvovan.speed.info;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -28,7 +29,10 @@ public class ConnectionLossTest {
         Polling.goOffline(app);
 
         Polling.waitFor(() -> shadowOf(service).isStoppedBySelf());
+        assertFalse(Polling.isOpen(DBaseHelper.MAIN_INFO_NAME));
         assertNotNull(Polling.row(app, DBaseHelper.MAIN_INFO_NAME, DBaseHelper.MAIN_INFO_TABLE, "id=1"));
+        // Polling ends with the service, so it posts nothing once back online.
+        Polling.waitFor(() -> Polling.pollingThreads() == 0);
         assertNull(Polling.notification(app));
         // A first save has no earlier day to archive: it only records today.
         assertEquals(DateFormat.format("yyyy/MM/dd", new Date()).toString(),

@@ -42,6 +42,8 @@ public class FloatingWindowTest {
         again.putExtra(Constants.EXTRA_EXTERNAL_INFO_ENABLE_STATUS, true);
         app.sendBroadcast(again);
         shadowOf(Looper.getMainLooper()).idle();
+        // So does a second start of the service.
+        service.onStartCommand(new Intent(), 0, 2);
         assertNotNull(service.externalLayout.getParent());
         Polling.waitFor(() -> "0.0 KB/s".equals(service.externalDownloadTextView.getText().toString()));
 

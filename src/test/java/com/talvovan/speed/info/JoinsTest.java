@@ -6,17 +6,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
 import android.app.Application;
-import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
 import com.talvovan.speed.info.Utils.Constants;
 import com.talvovan.speed.info.Utils.Tools;
-
-import java.util.Collections;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,16 +51,5 @@ public class JoinsTest {
         controller.pause();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(service.isWaitingForAppSpeedInfoBroadcast);
-    }
-
-    @Test
-    public void activityStartsNoSecondServiceWhileOneRuns() {
-        TestDevice.withoutSim();
-        ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
-        running.service = new ComponentName(app, MainEngineService.class);
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.singletonList(running));
-
-        InternetActivity activity = Robolectric.buildActivity(InternetActivity.class).setup().get();
-        assertNull(shadowOf(activity).getNextStartedService());
     }
 }

@@ -38,6 +38,8 @@ public class MonitoringTest {
             }
         }, new IntentFilter(Constants.ACTION_INTERNET_DATA_INFO));
         MainEngineService service = Polling.startService();
+        // A second start, as the activity and the boot receiver each send one, begins no second poll.
+        service.onStartCommand(new Intent(), 0, 2);
         ShadowTrafficStats.setTotalRxBytes(1000000 + 51200);
         ShadowTrafficStats.setTotalTxBytes(1000000 + 10240);
         Polling.waitFor(() -> "Down: 50.0 KB/s Up: 10.0 KB/s".equals(Polling.notificationText(app, R.id.notification_text)));
@@ -52,5 +54,9 @@ public class MonitoringTest {
         assertTrue((notification.flags & Notification.FLAG_ONGOING_EVENT) != 0);
         assertEquals(InternetActivity.class.getName(),
                 shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
+        assertEquals(1, Polling.pollingThreads());
+
+        service.onDestroy();
+        Polling.waitFor(() -> Polling.pollingThreads() == 0);
     }
 }

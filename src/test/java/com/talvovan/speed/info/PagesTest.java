@@ -15,6 +15,8 @@ import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.telephony.CellSignalStrengthCdma;
 import android.telephony.CellSignalStrengthGsm;
 import android.telephony.CellSignalStrengthLte;
@@ -225,6 +227,17 @@ public class PagesTest {
         assertEquals(1, ((android.view.ViewGroup) activity.findViewById(R.id.appSpeedLayoutInActivity)).getChildCount());
         assertEquals("System", text(activity, R.id.externalAppName));
         assertEquals("2.0 KB/s", text(activity, R.id.externalAppSpeed));
+
+        // The pager builds the page again when it comes back to it; the chart keeps one point a slot.
+        FragmentManager fragments = activity.getSupportFragmentManager();
+        Fragment liveSpeed = fragments.getFragments().stream().filter(f -> f.getArguments().getInt("index") == 4).findFirst().get();
+        fragments.beginTransaction().detach(liveSpeed).commitNow();
+        fragments.beginTransaction().attach(liveSpeed).commitNow();
+        app.sendBroadcast(info);
+        shadowOf(Looper.getMainLooper()).idle();
+        lines = ((LineChart) activity.findViewById(R.id.RealTimeChart)).getData();
+        assertEquals(Constants.RealTimeGraphPointCount / 2, lines.getDataSets().get(0).getYVals().size());
+        assertEquals(Constants.RealTimeGraphPointCount / 2, lines.getXVals().size());
     }
 
     @Test

@@ -8,14 +8,19 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteDebug;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.util.PrintWriterPrinter;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.talvovan.speed.info.Utils.Constants;
 import com.talvovan.speed.info.Utils.DBaseHelper;
 
+import java.io.PrintWriter;
+import java.io.StringWriter;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -46,6 +51,19 @@ class Polling {
         MainEngineService service = Robolectric.buildService(MainEngineService.class).create().startCommand(0, 1).get();
         waitFor(() -> service.inetTotalSpeed != 0);
         return service;
+    }
+
+    // The service's polling threads still alive.
+    static long pollingThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(thread -> Arrays.stream(thread.getStackTrace())
+                .anyMatch(frame -> frame.getClassName().startsWith(MainEngineService.class.getName() + "$"))).count();
+    }
+
+    // Whether a database of that name is open anywhere in the app.
+    static boolean isOpen(String database) {
+        StringWriter dump = new StringWriter();
+        SQLiteDebug.dump(new PrintWriterPrinter(new PrintWriter(dump)), new String[0]);
+        return dump.toString().contains(database);
     }
 
     static void goOffline(Context context) {

@@ -219,6 +219,7 @@ public class Tools {
         } else {
             base.update(DBaseHelper.PREFERENCES_TABLE, cv, "name=?", new String[]{"" + name});
         }
+        c2.close();
         db.close();
     }
 
@@ -248,7 +249,7 @@ public class Tools {
             long val = (long) (value);
             s = (val) + Type;
         } else {
-            long val = (long) (value / 1024) * 100;
+            long val = (long) (value) * 100;
             s = (val / 100.0) + Type;
         }
         return s;

@@ -222,7 +222,7 @@ public class UsageListViewAdapter extends BaseAdapter {
 			long val = (long) (value);
 			return (val) + Type;
 		} else {
-			long val = (long) (value / 1024) * 100;
+			long val = (long) (value) * 100;
 			return (val / 100.0) + Type;
 		}
 
