@@ -691,14 +691,12 @@ public class MainEngineService extends Service {
             if(dirNames != null) {
                 for(String s : dirNames) {
                     int uid = Integer.parseInt(s.toString());
-                    long oldTrafficSzie = 0L;
+                    long appTrafficSize = AppTrafficStats.getUidRxBytes(uid) + AppTrafficStats.getUidTxBytes(uid);
+                    long oldTrafficSzie = appTrafficSize;
                     if(appUsageMap.get(uid) != null) {
                         oldTrafficSzie = appUsageMap.get(uid).longValue();
-                    }
-                    long appTrafficSize = AppTrafficStats.getUidRxBytes(uid) + AppTrafficStats.getUidTxBytes(uid);
-                    if(appUsageMap.get(uid) == null) {
+                    } else {
                         appUsageMap.put(uid, appTrafficSize);
-                        oldTrafficSzie = appTrafficSize;
                     }
                     // A uid is reported only when it moved more than 100 bytes since its last
                     // stored total. Smaller changes are not stored, so they add up until they
