@@ -13,6 +13,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.PixelFormat;
 import android.net.TrafficStats;
 import android.os.Bundle;
 import android.os.Handler;
@@ -22,6 +23,7 @@ import android.support.v4.app.NotificationCompat;
 import android.text.format.DateFormat;
 import android.util.Log;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -167,13 +169,13 @@ public class MainEngineService extends Service {
                 // Each click grows or shrinks the per-app area by a fixed 20 units, never below 0.
                 // The height is saved so registerExternalLayout restores it next time.
                 if(v.getId() == R.id.externalAddLayoutLayout)
-                    appSpeedLayoutheight += (int)TypedValue.applyDimension(1, 20F, getResources().getDisplayMetrics());
+                    appSpeedLayoutheight += (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20F, getResources().getDisplayMetrics());
                 if(v.getId() == R.id.externalRemoveLayoutLayout) {
-                    appSpeedLayoutheight -= (int)TypedValue.applyDimension(1, 20F, getResources().getDisplayMetrics());
+                    appSpeedLayoutheight -= (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20F, getResources().getDisplayMetrics());
                     if(appSpeedLayoutheight < 0)
                         appSpeedLayoutheight = 0;
                 }
-                SharedPreferences preferences = getSharedPreferences("my_prefs", 4);
+                SharedPreferences preferences = getSharedPreferences("my_prefs", Context.MODE_MULTI_PROCESS);
                 SharedPreferences.Editor ed = preferences.edit();
                 ed.putInt(Constants.EXTRA_APP_SPEED_LAYOUT_HEIGHT, appSpeedLayoutheight);
                 ed.commit();
@@ -184,7 +186,7 @@ public class MainEngineService extends Service {
                 try {
                     wm.updateViewLayout(externalLayout, externalLayoutParams);
                 } catch(Exception e) { }
-                int appSpeedLayoutWidth = (int)TypedValue.applyDimension(1, 200F, getResources().getDisplayMetrics());
+                int appSpeedLayoutWidth = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 200F, getResources().getDisplayMetrics());
                 appSpeedLayout.setLayoutParams(new android.widget.LinearLayout.LayoutParams(appSpeedLayoutWidth, appSpeedLayoutheight));
             }
         };
@@ -241,7 +243,7 @@ public class MainEngineService extends Service {
      * and nothing is registered or started. A later start while the service runs changes nothing.
      */
     public int onStartCommand(Intent intent, int flags, int startId) {
-        getSharedPreferences("my_prefs", 4);
+        getSharedPreferences("my_prefs", Context.MODE_MULTI_PROCESS);
         if(Tools.getBooleanPreferences(getApplicationContext(), Constants.EXTRA_SHOW_WHEN_CONNECTED, true) && !Tools.isOnline(getApplicationContext())) {
             stopSelf();
         } else if(!isUpdateInfoRunningFirstTime) {
@@ -250,7 +252,7 @@ public class MainEngineService extends Service {
             isUpdateInfoRunningFirstTime = false;
             registerReceiver(receiver, new IntentFilter(Constants.ACTION_EXTERNAL_LAYOUT_SWITCHED));
             registerReceiver(receiver, new IntentFilter(Constants.ACTION_APP_SPEED_FOR_ACTIVITY));
-            sp = getSharedPreferences("switchPrefs", 4);
+            sp = getSharedPreferences("switchPrefs", Context.MODE_MULTI_PROCESS);
             updateNotif();
             isExternalLayoutEnabled = Tools.getBooleanPreferences(getApplicationContext(), Constants.EXTRA_EXTERNAL_INFO_ENABLE_STATUS, false);
             if(isExternalLayoutEnabled) {
@@ -267,16 +269,22 @@ public class MainEngineService extends Service {
         // The flag makes the overlay views inflate once. Later enables re-add the same view.
         if(!isExtrenalLayoutRegistred) {
             isExtrenalLayoutRegistred = true;
-            wm = (WindowManager)getSystemService("window");
-            inflater = (LayoutInflater)getSystemService("layout_inflater");
-            externalLayoutheight = (int)TypedValue.applyDimension(1, 40F, getResources().getDisplayMetrics());
-            SharedPreferences preferences = getSharedPreferences("my_prefs", 4);
+            wm = (WindowManager)getSystemService(Context.WINDOW_SERVICE);
+            inflater = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            externalLayoutheight = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 40F, getResources().getDisplayMetrics());
+            SharedPreferences preferences = getSharedPreferences("my_prefs", Context.MODE_MULTI_PROCESS);
             appSpeedLayoutheight = preferences.getInt(Constants.EXTRA_APP_SPEED_LAYOUT_HEIGHT, 0);
-            externalLayoutParams = new WindowManager.LayoutParams(-2, externalLayoutheight + appSpeedLayoutheight, 2003, 17040680, -3);
-            externalLayoutParams.gravity = 0;
+            externalLayoutParams = new WindowManager.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT,
+                    externalLayoutheight + appSpeedLayoutheight, WindowManager.LayoutParams.TYPE_SYSTEM_ALERT,
+                    WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
+                            | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN | WindowManager.LayoutParams.FLAG_FULLSCREEN
+                            | WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH
+                            | WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED,
+                    PixelFormat.TRANSLUCENT);
+            externalLayoutParams.gravity = Gravity.NO_GRAVITY;
             externalLayout = (LinearLayout)inflater.inflate(R.layout.external_info_layout, null);
             appSpeedLayout = (LinearLayout)externalLayout.findViewById(R.id.appSpeedLayout);
-            int appSpeedLayoutWidth = (int)TypedValue.applyDimension(1, 200F, getResources().getDisplayMetrics());
+            int appSpeedLayoutWidth = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 200F, getResources().getDisplayMetrics());
             appSpeedLayout.setLayoutParams(new android.widget.LinearLayout.LayoutParams(appSpeedLayoutWidth, appSpeedLayoutheight));
             LinearLayout externalAddLayoutLayout = (LinearLayout)externalLayout.findViewById(R.id.externalAddLayoutLayout);
             LinearLayout externalRemoveLayoutLayout = (LinearLayout)externalLayout.findViewById(R.id.externalRemoveLayoutLayout);
@@ -331,7 +339,7 @@ public class MainEngineService extends Service {
         intent.setPackage(getPackageName());
         // One editor and one Intent are shared by every pass of the polling thread.
         final SharedPreferences.Editor ed = sp.edit();
-        nm = (NotificationManager)getSystemService("notification");
+        nm = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
         final Context context = getApplicationContext();
         final NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
         builder.setOngoing(true);
@@ -365,7 +373,7 @@ public class MainEngineService extends Service {
                         // connectivity. isGonnaStopSelf then stops the zero-speed notification
                         // from being posted again after cancelAll.
                         if(offlineCount == 0 && !Tools.isOnline(context)) {
-                            getSharedPreferences("my_prefs", 0);
+                            getSharedPreferences("my_prefs", Context.MODE_PRIVATE);
                             if(Tools.getBooleanPreferences(getApplicationContext(), Constants.EXTRA_SHOW_WHEN_CONNECTED, true)) {
                                 isGonnaStopSelf = true;
                                 Log.d("dim", "canceled");
@@ -628,7 +636,7 @@ public class MainEngineService extends Service {
             speedFloatHistory[i] = 0.0F;
 
         nintent = new Intent(getApplicationContext(), com.talvovan.speed.info.InternetActivity.class);
-        nintent.setFlags(0x20000000);
+        nintent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
         builder.setOngoing(true);
         PendingIntent pintent = PendingIntent.getActivity(this, 0, nintent, 0);
