@@ -187,7 +187,7 @@ public class MainEngineService extends Service {
                     wm.updateViewLayout(externalLayout, externalLayoutParams);
                 } catch(Exception e) { }
                 int appSpeedLayoutWidth = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 200F, getResources().getDisplayMetrics());
-                appSpeedLayout.setLayoutParams(new android.widget.LinearLayout.LayoutParams(appSpeedLayoutWidth, appSpeedLayoutheight));
+                appSpeedLayout.setLayoutParams(new LinearLayout.LayoutParams(appSpeedLayoutWidth, appSpeedLayoutheight));
             }
         };
         externalUpdaterHandler = new Handler(new Handler.Callback() {
@@ -208,7 +208,7 @@ public class MainEngineService extends Service {
                 // Old rows are removed before the null check, so a null list leaves the area
                 // empty.
                 appSpeedLayout.removeAllViews();
-                appNameWithSpeeds = (List)msg.obj;
+                appNameWithSpeeds = (List<AppNameWithSpeed>)msg.obj;
                 if(appNameWithSpeeds == null) return true;
                 for(AppNameWithSpeed appNameWithSpeed : appNameWithSpeeds) {
                     View appSpeedPartView = inflater.inflate(R.layout.external_layout_speed_part, null);
@@ -216,14 +216,14 @@ public class MainEngineService extends Service {
                     TextView appSpeed = (TextView)appSpeedPartView.findViewById(R.id.externalAppSpeed);
                     // appTrafficSize is bytes per polling interval, so dividing by 1024 gives the
                     // KB/s shown. 2048 bytes shows as 2.0.
-                    appSpeed.setText(Tools.SpeedRound((float)appNameWithSpeed.appTrafficSize / 1024F));
+                    appSpeed.setText(Tools.SpeedRound(appNameWithSpeed.appTrafficSize / 1024F));
                     PackageManager pm = getPackageManager();
                     String packageName = pm.getNameForUid(appNameWithSpeed.uid);
                     // Used when the uid's name does not resolve to an installed application.
                     String appLabel = "System";
                     try {
                         appLabel = pm.getApplicationLabel(pm.getApplicationInfo(packageName, 0)).toString();
-                    } catch(android.content.pm.PackageManager.NameNotFoundException e) { }
+                    } catch(PackageManager.NameNotFoundException e) { }
                     appName.setText(appLabel);
                     appSpeedLayout.addView(appSpeedPartView);
                 }
@@ -234,7 +234,7 @@ public class MainEngineService extends Service {
         });
     }
 
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         return null;
     }
 
@@ -243,7 +243,6 @@ public class MainEngineService extends Service {
      * and nothing is registered or started. A later start while the service runs changes nothing.
      */
     public int onStartCommand(Intent intent, int flags, int startId) {
-        getSharedPreferences("my_prefs", Context.MODE_MULTI_PROCESS);
         if(Tools.getBooleanPreferences(getApplicationContext(), Constants.EXTRA_SHOW_WHEN_CONNECTED, true) && !Tools.isOnline(getApplicationContext())) {
             stopSelf();
         } else if(!isUpdateInfoRunningFirstTime) {
@@ -285,7 +284,7 @@ public class MainEngineService extends Service {
             externalLayout = (LinearLayout)inflater.inflate(R.layout.external_info_layout, null);
             appSpeedLayout = (LinearLayout)externalLayout.findViewById(R.id.appSpeedLayout);
             int appSpeedLayoutWidth = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 200F, getResources().getDisplayMetrics());
-            appSpeedLayout.setLayoutParams(new android.widget.LinearLayout.LayoutParams(appSpeedLayoutWidth, appSpeedLayoutheight));
+            appSpeedLayout.setLayoutParams(new LinearLayout.LayoutParams(appSpeedLayoutWidth, appSpeedLayoutheight));
             LinearLayout externalAddLayoutLayout = (LinearLayout)externalLayout.findViewById(R.id.externalAddLayoutLayout);
             LinearLayout externalRemoveLayoutLayout = (LinearLayout)externalLayout.findViewById(R.id.externalRemoveLayoutLayout);
             externalAddLayoutLayout.setOnClickListener(externalLayoutSizeChangeListener);
@@ -343,7 +342,7 @@ public class MainEngineService extends Service {
         final Context context = getApplicationContext();
         final NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
         builder.setOngoing(true);
-        (new Thread(new Runnable() {
+        new Thread(new Runnable() {
 
             public void run() {
                 do {
@@ -354,7 +353,7 @@ public class MainEngineService extends Service {
                     // determineIconbySpeed may switch the unit to MB/s, so it is reset to KB/s on
                     // every pass.
                     speedName = "KB/s";
-                    Log.d("dim", (new StringBuilder()).append("online :").append(onlineCount).append(" offline : ").append(offlineCount).toString());
+                    Log.d("dim", "online :" + onlineCount + " offline : " + offlineCount);
                     // This branch runs only while offline, and offlineCount drives it. The online
                     // path leaves offlineCount at -1. The first offline tick sets forceToFixeUsage
                     // and moves to 0. Because the flag is set, the next tick skips this branch and
@@ -367,13 +366,12 @@ public class MainEngineService extends Service {
                             offlineCount++;
                             continue;
                         }
-                        Log.d("dim", (new StringBuilder()).append("").append(offlineCount).toString());
+                        Log.d("dim", "" + offlineCount);
                         // offlineCount is 0 only on the first offline tick after the forced save,
                         // so the show-only-when-connected check runs once per drop in
                         // connectivity. isGonnaStopSelf then stops the zero-speed notification
                         // from being posted again after cancelAll.
                         if(offlineCount == 0 && !Tools.isOnline(context)) {
-                            getSharedPreferences("my_prefs", Context.MODE_PRIVATE);
                             if(Tools.getBooleanPreferences(getApplicationContext(), Constants.EXTRA_SHOW_WHEN_CONNECTED, true)) {
                                 isGonnaStopSelf = true;
                                 Log.d("dim", "canceled");
@@ -387,8 +385,8 @@ public class MainEngineService extends Service {
                         if(!isNotifZero) {
                             builder.setSmallIcon(R.drawable.num_0);
                             RemoteViews contentView = new RemoteViews(getPackageName(), R.layout.custom_notification);
-                            contentView.setTextViewText(R.id.notification_title, (new StringBuilder()).append("Mobile: ").append(trafficRound(tdayMobileDownByte + tdayMobileUpByte)).append(" WiFi: ").append(trafficRound(tdayWiFiDownByte + tdayWiFiUpByte)).toString());
-                            contentView.setTextViewText(R.id.notification_text, (new StringBuilder()).append("Down: 0.0 KB/s").append(" Up: ").append("0.0 KB/s").toString());
+                            contentView.setTextViewText(R.id.notification_title, "Mobile: " + trafficRound(tdayMobileDownByte + tdayMobileUpByte) + " WiFi: " + trafficRound(tdayWiFiDownByte + tdayWiFiUpByte));
+                            contentView.setTextViewText(R.id.notification_text, "Down: 0.0 KB/s Up: 0.0 KB/s");
                             builder.setContent(contentView);
                             builder.setOngoing(true);
                             PendingIntent pintent = PendingIntent.getActivity(MainEngineService.this, 0, nintent, 0);
@@ -400,10 +398,8 @@ public class MainEngineService extends Service {
                         }
                         continue;
                     }
-                    new TrafficStats();
                     // A pass runs about once a second, so a byte difference divided by 1024 is
                     // read as KB/s. For example, 51200 new bytes give 50.0.
-                    float tsps = (float)(((double)(TrafficStats.getTotalRxBytes() + TrafficStats.getTotalTxBytes()) - (double)inetTotalSpeed) / 1024.0);
                     currentSpeed_DOWN = (float)(((double)TrafficStats.getTotalRxBytes() - (double)inetSpeedDown) / 1024.0);
                     currentSpeed_UP = (float)(((double)TrafficStats.getTotalTxBytes() - (double)inetSpeedUp) / 1024.0);
                     getAppUsage();
@@ -420,16 +416,16 @@ public class MainEngineService extends Service {
                         onlineCount = 0;
                         String currentDate = DateFormat.format("yyyy/MM/dd", new Date(System.currentTimeMillis())).toString();
                         String MonthdateString = DateFormat.format("MM/yyyy", new Date(System.currentTimeMillis())).toString();
-                        String olddaydate = sp.getString(TODAY_DATE, "2011/11/11").toString();
+                        String olddaydate = sp.getString(TODAY_DATE, "2011/11/11");
                         // A missing TODAY_DATE returns the placeholder default. This is treated as
                         // a first run, so today's date is stored instead of triggering a day
                         // rollover.
-                        if(olddaydate.toString().equals("2011/11/11")) {
+                        if(olddaydate.equals("2011/11/11")) {
                             ed.putString(TODAY_DATE, currentDate);
                             ed.commit();
                             olddaydate = currentDate;
                         }
-                        String oldmonthdate = sp.getString(MONTH_DATE, "11/2011").toString();
+                        String oldmonthdate = sp.getString(MONTH_DATE, "11/2011");
                         int year;
                         int month;
                         int day;
@@ -439,19 +435,19 @@ public class MainEngineService extends Service {
                         // Tools.diffBitweenDates against 1970/01/01. The substrings rely on the
                         // "yyyy/MM/dd" layout: year is 0..4, month 5..7, day 8..10.
                         if(!olddaydate.equals(currentDate)) {
-                            year = Integer.parseInt(olddaydate.substring(0, 4).toString());
-                            month = Integer.parseInt(olddaydate.substring(5, 7).toString());
-                            day = Integer.parseInt(olddaydate.substring(8, 10).toString());
+                            year = Integer.parseInt(olddaydate.substring(0, 4));
+                            month = Integer.parseInt(olddaydate.substring(5, 7));
+                            day = Integer.parseInt(olddaydate.substring(8, 10));
                             differance = Tools.diffBitweenDates(year, month, day, 1970, 1, 1);
-                            SQLiteDatabase base = (new DBaseHelper(getApplicationContext(), DBaseHelper.isi_DB_NAME, 1)).getWritableDatabase();
+                            SQLiteDatabase base = new DBaseHelper(getApplicationContext(), DBaseHelper.isi_DB_NAME, 1).getWritableDatabase();
                             ContentValues cv = new ContentValues();
-                            cv.put("day", Integer.valueOf(differance));
-                            cv.put("downw", Long.valueOf(tdayWiFiDownByte));
-                            cv.put("upw", Long.valueOf(tdayWiFiUpByte));
-                            cv.put("downm", Long.valueOf(tdayMobileDownByte));
-                            cv.put("upm", Long.valueOf(tdayMobileUpByte));
+                            cv.put("day", differance);
+                            cv.put("downw", tdayWiFiDownByte);
+                            cv.put("upw", tdayWiFiUpByte);
+                            cv.put("downm", tdayMobileDownByte);
+                            cv.put("upm", tdayMobileUpByte);
                             c = base.query(DBaseHelper.isi_DB_TABLE, null, "day=?", new String[] {
-                                (new StringBuilder()).append("").append(differance).toString()
+                                "" + differance
                             }, null, null, null);
                             // Insert or update keeps at most one row per day key, so a repeated
                             // rollover for the same day overwrites its row.
@@ -459,15 +455,15 @@ public class MainEngineService extends Service {
                                 base.insert(DBaseHelper.isi_DB_TABLE, null, cv);
                             else
                                 base.update(DBaseHelper.isi_DB_TABLE, cv, "day=?", new String[] {
-                                    (new StringBuilder()).append("").append(differance).toString()
+                                    "" + differance
                                 });
                             c.close();
-                            year = Integer.parseInt(currentDate.substring(0, 4).toString());
-                            month = Integer.parseInt(currentDate.substring(5, 7).toString());
-                            day = Integer.parseInt(currentDate.substring(8, 10).toString());
+                            year = Integer.parseInt(currentDate.substring(0, 4));
+                            month = Integer.parseInt(currentDate.substring(5, 7));
+                            day = Integer.parseInt(currentDate.substring(8, 10));
                             differance = Tools.diffBitweenDates(year, month, day, 1970, 1, 1);
                             c = base.query(DBaseHelper.isi_DB_TABLE, null, "day=?", new String[] {
-                                (new StringBuilder()).append("").append(differance).toString()
+                                "" + differance
                             }, null, null, null);
                             // Today's counters restart at zero. If the new day already has an
                             // archived row, they resume from that row instead of starting over.
@@ -494,14 +490,14 @@ public class MainEngineService extends Service {
                         }
                         // MAIN_INFO_TABLE holds a single snapshot row, id 1, which is created on
                         // the first save and updated after that.
-                        SQLiteDatabase db = (new DBaseHelper(getApplicationContext(), DBaseHelper.MAIN_INFO_NAME, 1)).getWritableDatabase();
+                        SQLiteDatabase db = new DBaseHelper(getApplicationContext(), DBaseHelper.MAIN_INFO_NAME, 1).getWritableDatabase();
                         ContentValues cv = new ContentValues();
-                        cv.put("downw", Long.valueOf(tdayWiFiDownByte));
-                        cv.put("upw", Long.valueOf(tdayWiFiUpByte));
-                        cv.put("downm", Long.valueOf(tdayMobileDownByte));
-                        cv.put("upm", Long.valueOf(tdayMobileUpByte));
-                        cv.put("wifimonth", Long.valueOf(monthWiFiBytes));
-                        cv.put("mobilemonth", Long.valueOf(monthMobileBytes));
+                        cv.put("downw", tdayWiFiDownByte);
+                        cv.put("upw", tdayWiFiUpByte);
+                        cv.put("downm", tdayMobileDownByte);
+                        cv.put("upm", tdayMobileUpByte);
+                        cv.put("wifimonth", monthWiFiBytes);
+                        cv.put("mobilemonth", monthMobileBytes);
                         c = db.query(DBaseHelper.MAIN_INFO_TABLE, null, "id=?", new String[] {
                             "1"
                         }, null, null, null);
@@ -578,8 +574,8 @@ public class MainEngineService extends Service {
                     inetUpMOBILE = TrafficStats.getMobileTxBytes();
                     builder.setSmallIcon(determineIconbySpeed(currentSpeed_UP + currentSpeed_DOWN));
                     RemoteViews contentView = new RemoteViews(getPackageName(), R.layout.custom_notification);
-                    contentView.setTextViewText(R.id.notification_title, (new StringBuilder()).append("Mobile: ").append(trafficRound(tdayMobileDownByte + tdayMobileUpByte)).append(" WiFi: ").append(trafficRound(tdayWiFiDownByte + tdayWiFiUpByte)).toString());
-                    contentView.setTextViewText(R.id.notification_text, (new StringBuilder()).append("Down: ").append(Tools.SpeedRound(currentSpeed_DOWN)).append(" Up: ").append(Tools.SpeedRound(currentSpeed_UP)).toString());
+                    contentView.setTextViewText(R.id.notification_title, "Mobile: " + trafficRound(tdayMobileDownByte + tdayMobileUpByte) + " WiFi: " + trafficRound(tdayWiFiDownByte + tdayWiFiUpByte));
+                    contentView.setTextViewText(R.id.notification_text, "Down: " + Tools.SpeedRound(currentSpeed_DOWN) + " Up: " + Tools.SpeedRound(currentSpeed_UP));
                     builder.setContent(contentView);
                     builder.setOngoing(true);
                     PendingIntent pintent = PendingIntent.getActivity(MainEngineService.this, 0, nintent, 0);
@@ -590,7 +586,7 @@ public class MainEngineService extends Service {
                 } while(true);
             }
 
-        })).start();
+        }).start();
     }
 
     /**
@@ -599,27 +595,27 @@ public class MainEngineService extends Service {
      */
     private int determineIconbySpeed(float current_speed) {
         current_speed = Tools.roundFloat(current_speed, 1);
-        String app = (new StringBuilder()).append("").append(current_speed).toString();
+        String app = "" + current_speed;
         int speed_resource_id;
         // Resource names cannot contain '.', so 0.5 becomes "num_0a5". Zero has its own icon.
         if(current_speed < 1.0F && current_speed != 0.0F) {
             app = app.replace('.', 'a').replace(',', 'a');
-            speed_resource_id = getResources().getIdentifier((new StringBuilder()).append("num_").append(app).toString(), "drawable", Constants.PACKAGE_NAME);
+            speed_resource_id = getResources().getIdentifier("num_" + app, "drawable", Constants.PACKAGE_NAME);
         } else if(current_speed == 0.0F) {
             speed_resource_id = getResources().getIdentifier("num_0", "drawable", Constants.PACKAGE_NAME);
         } else if((int)current_speed <= 999) {
-            speed_resource_id = getResources().getIdentifier((new StringBuilder()).append("num_").append((int)current_speed).toString(), "drawable", Constants.PACKAGE_NAME);
+            speed_resource_id = getResources().getIdentifier("num_" + (int)current_speed, "drawable", Constants.PACKAGE_NAME);
         } else {
             // At or above 1000 KB/s the value is shown in MB/s. 2048 rounds to 2.0 and gives
             // "num_m2". 1536 gives 1.5 and "num_m1a5". Anything above 10 uses one fixed icon.
             speedName = "MB/s";
             current_speed = Tools.roundFloat(current_speed / 1024F, 1);
-            app = (new StringBuilder()).append("").append(current_speed).toString().replace('.', 'a').replace(',', 'a');
+            app = ("" + current_speed).replace('.', 'a').replace(',', 'a');
             if(current_speed <= 10F) {
-                if((float)(int)current_speed == current_speed)
-                    speed_resource_id = getResources().getIdentifier((new StringBuilder()).append("num_m").append((int)current_speed).toString(), "drawable", Constants.PACKAGE_NAME);
+                if((int)current_speed == current_speed)
+                    speed_resource_id = getResources().getIdentifier("num_m" + (int)current_speed, "drawable", Constants.PACKAGE_NAME);
                 else
-                    speed_resource_id = getResources().getIdentifier((new StringBuilder()).append("num_m").append(app.toString()).toString(), "drawable", Constants.PACKAGE_NAME);
+                    speed_resource_id = getResources().getIdentifier("num_m" + app, "drawable", Constants.PACKAGE_NAME);
             } else {
                 speed_resource_id = getResources().getIdentifier("num_m10num_lus", "drawable", Constants.PACKAGE_NAME);
             }
@@ -635,7 +631,7 @@ public class MainEngineService extends Service {
         for(int i = 0; i < Constants.RealTimeGraphPointCount; i++)
             speedFloatHistory[i] = 0.0F;
 
-        nintent = new Intent(getApplicationContext(), com.talvovan.speed.info.InternetActivity.class);
+        nintent = new Intent(getApplicationContext(), InternetActivity.class);
         nintent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
         builder.setOngoing(true);
@@ -674,15 +670,15 @@ public class MainEngineService extends Service {
             ret = "0 MB";
         else
         if(byteSize < 5242880L)
-            ret = (new StringBuilder()).append(Tools.roundFloat((float)(double)byteSize / 1048576F, 2)).append(" MB").toString();
+            ret = Tools.roundFloat(byteSize / 1048576F, 2) + " MB";
         else
         if(byteSize < 36700160L)
-            ret = (new StringBuilder()).append(Tools.roundFloat((float)(double)byteSize / 1048576F, 1)).append(" MB").toString();
+            ret = Tools.roundFloat(byteSize / 1048576F, 1) + " MB";
         else
         if(byteSize < 0x40000000L)
-            ret = (new StringBuilder()).append(byteSize / 1024L / 1024L).append(" MB").toString();
+            ret = byteSize / 1024L / 1024L + " MB";
         else
-            ret = (new StringBuilder()).append(Tools.roundFloat((float)(double)byteSize / 1.0737418E09F, 2)).append(" GB").toString();
+            ret = Tools.roundFloat(byteSize / 1.0737418E09F, 2) + " GB";
         return ret;
     }
 
@@ -698,7 +694,7 @@ public class MainEngineService extends Service {
             String dirNames[] = dir.list();
             if(dirNames != null) {
                 for(String s : dirNames) {
-                    int uid = Integer.parseInt(s.toString());
+                    int uid = Integer.parseInt(s);
                     long appTrafficSize = AppTrafficStats.getUidRxBytes(uid) + AppTrafficStats.getUidTxBytes(uid);
                     long oldTrafficSzie = appTrafficSize;
                     if(appUsageMap.get(uid) != null) {
