@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -13,7 +12,6 @@ import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.preference.PreferenceManager;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.telephony.TelephonyManager;
@@ -129,7 +127,7 @@ public class FragmentActivities extends Fragment {
 
                 // Rows are rebuilt through the handler, on the looper of the thread that
                 // constructed this fragment, not inside onReceive.
-                android.os.Message msg  = new android.os.Message();
+                Message msg = new Message();
                 msg.obj = appNameWithSpeeds;
                 appSpeedLayoutAdderHandler.sendMessage(msg);
             }
@@ -328,7 +326,6 @@ public class FragmentActivities extends Fragment {
 
     public View getMainFragmentView(LayoutInflater inflater, ViewGroup container, final Bundle savedInstanceState) {
         final View v = inflater.inflate(R.layout.main_fragment_layout, container, false);
-        SharedPreferences shPref = PreferenceManager.getDefaultSharedPreferences(getActivity().getApplicationContext());
 
 
         mRevealLayout = (RevealLayout) v.findViewById(R.id.reveal_layout_main);
@@ -353,7 +350,6 @@ public class FragmentActivities extends Fragment {
 
         externalLayoutSwitch = (LSwitch) v.findViewById(R.id.externalLayoutSwitch);
 
-        SharedPreferences externallayoutsharedPReference = getActivity().getSharedPreferences("switchPrefs", Context.MODE_MULTI_PROCESS);
         // The state is restored before the listener is attached, so restoring it sends no
         // broadcast.
         externalLayoutSwitch.setChecked(Tools.getBooleanPreferences(getActivity().getApplicationContext() , Constants.EXTRA_EXTERNAL_INFO_ENABLE_STATUS , false));
@@ -589,11 +585,11 @@ public class FragmentActivities extends Fragment {
         tManager = (TelephonyManager) getActivity().getSystemService(Context.TELEPHONY_SERVICE);
 
         TextView netOperatorValueTxt = (TextView) v.findViewById(R.id.netOperatorValue);
-        netOperatorValueTxt.setText(tManager.getNetworkOperatorName().toString());
+        netOperatorValueTxt.setText(tManager.getNetworkOperatorName());
 
 
         TextView simOperatorValueTxt = (TextView) v.findViewById(R.id.simOperatorValue);
-        simOperatorValueTxt.setText(tManager.getSimOperatorName().toString());
+        simOperatorValueTxt.setText(tManager.getSimOperatorName());
 
         wifiStateTxt = (BroadcastTextView) v.findViewById(R.id.wifiStateTxt);
         wifiBSSIDTxt = (BroadcastTextView) v.findViewById(R.id.wifiBSSIDTxt);
@@ -679,8 +675,6 @@ public class FragmentActivities extends Fragment {
 
         }
 
-        SignalTextView view1 = (SignalTextView) v.findViewById(R.id.strengthValue);
-        SignalTextView view2 = (SignalTextView) v.findViewById(R.id.strengthPercentValue);
 
         wifiSwitch = (LSwitchWiFi)v.findViewById(R.id.wifiSwitch);
         final WifiManager wifi = (WifiManager) getActivity().getSystemService(Context.WIFI_SERVICE);
@@ -717,9 +711,9 @@ public class FragmentActivities extends Fragment {
 
         // These offsets depend on the fixed "yyyy/MM/dd" pattern: year at 0-4, month at 5-7, day
         // at 8-10.
-        int year = Integer.parseInt(todaydate.substring(0, 4).toString());
-        int month = Integer.parseInt(todaydate.substring(5, 7).toString());
-        int day = Integer.parseInt(todaydate.substring(8, 10).toString());
+        int year = Integer.parseInt(todaydate.substring(0, 4));
+        int month = Integer.parseInt(todaydate.substring(5, 7));
+        int day = Integer.parseInt(todaydate.substring(8, 10));
 
         // Rows are keyed by a day number counted from 1970/1/1. The range runs from
         // thisMonthDaysCount days back, the 1st of this month, through today inclusive.
@@ -886,9 +880,9 @@ public class FragmentActivities extends Fragment {
 
         String todaydate = (String) DateFormat.format("yyyy/MM/dd", System.currentTimeMillis());
 
-        int year = Integer.parseInt(todaydate.substring(0, 4).toString());
-        int month = Integer.parseInt(todaydate.substring(5, 7).toString());
-        int day = Integer.parseInt(todaydate.substring(8, 10).toString());
+        int year = Integer.parseInt(todaydate.substring(0, 4));
+        int month = Integer.parseInt(todaydate.substring(5, 7));
+        int day = Integer.parseInt(todaydate.substring(8, 10));
 
         int differance = Tools.diffBitweenDates(year, month, day, 1970, 1, 1);
 
@@ -935,8 +929,7 @@ public class FragmentActivities extends Fragment {
         }
         db.close();
         String currentDate = DateFormat.format("yyyy/MM/dd", new Date(System.currentTimeMillis())).toString();
-        SharedPreferences appPrefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
-        xVals.add(currentDate.toString());
+        xVals.add(currentDate);
         long todayData = getTodayUsage(position);
         // Today's bar goes at the index after the last stored day, so it lines up with the date
         // label added above. It is added before set1 is built, so the set's range includes it.
@@ -1024,7 +1017,7 @@ public class FragmentActivities extends Fragment {
         if (byteSize < (mb_1 * 0.01f)) {
             size = 0;
         } else if (byteSize < mb_1 * 5) {
-            size = (long) (byteSize / 1048576. * 100) / (float) 100;
+            size = (long) (byteSize / 1048576. * 100) / 100f;
         } else if (byteSize < mb_1 * 100) {
             size = (float) (byteSize / 1048576. * 10) / 10;
         } else {

@@ -43,7 +43,7 @@ public class Tools {
             finalData = new StringBuilder();
             finalData.append(finalFltData).append(" KB/s");
         } else {
-            finalFltData = finalFltData / (float) 1024;
+            finalFltData = finalFltData / 1024f;
             finalFltData = roundFloat(finalFltData, 1);
             finalData = new StringBuilder();
             finalData.append(finalFltData).append(" MB/s");
@@ -170,7 +170,7 @@ public class Tools {
         db = new DBaseHelper(c, DBaseHelper.PREFERENCES_NAME, 1);
         base = db.getWritableDatabase();
         c2 = base.query(DBaseHelper.PREFERENCES_TABLE, null,
-                "name=?", new String[]{name.toString()}, null, null, null);
+                "name=?", new String[]{name}, null, null, null);
         if (c2 != null) {
             if (c2.moveToFirst()) {
                 // Column 1 holds the enabled flag. When no row matches name, defaultValue is
@@ -211,13 +211,13 @@ public class Tools {
             cv.put("enabled", 0);
         }
         c2 = base.query(DBaseHelper.PREFERENCES_TABLE, null,
-                "name=?", new String[]{"" + name}, null, null, null);
+                "name=?", new String[]{name}, null, null, null);
         // Insert only when no row exists for name, otherwise update, so each name keeps a single
         // row.
         if (c2.getCount() == 0) {
             base.insert(DBaseHelper.PREFERENCES_TABLE, null, cv);
         } else {
-            base.update(DBaseHelper.PREFERENCES_TABLE, cv, "name=?", new String[]{"" + name});
+            base.update(DBaseHelper.PREFERENCES_TABLE, cv, "name=?", new String[]{name});
         }
         c2.close();
         db.close();

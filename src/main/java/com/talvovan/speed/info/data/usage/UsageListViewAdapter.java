@@ -47,9 +47,9 @@ public class UsageListViewAdapter extends BaseAdapter {
 		String todaydate = (String) DateFormat.format("yyyy/MM/dd", System.currentTimeMillis());
 		// These substrings rely on the fixed yyyy/MM/dd layout: year at 0-4, month at 5-7, day at
 		// 8-10.
-		int year = Integer.parseInt(todaydate.substring(0, 4).toString());
-		int month = Integer.parseInt(todaydate.substring(5, 7).toString());
-		int day = Integer.parseInt(todaydate.substring(8, 10).toString());
+		int year = Integer.parseInt(todaydate.substring(0, 4));
+		int month = Integer.parseInt(todaydate.substring(5, 7));
+		int day = Integer.parseInt(todaydate.substring(8, 10));
 		// The number of days since 1970/1/1. The same number is used as the day key in datatable.
 		// Example: 1970/1/11 gives 10.
 		int differance = Tools.diffBitweenDates(year, month, day,1970,1,1);
