@@ -595,12 +595,12 @@ public class MainEngineService extends Service {
      */
     private int determineIconbySpeed(float current_speed) {
         current_speed = Tools.roundFloat(current_speed, 1);
-        String app = "" + current_speed;
+        String speedText = "" + current_speed;
         int speed_resource_id;
         // Resource names cannot contain '.', so 0.5 becomes "num_0a5". Zero has its own icon.
         if(current_speed < 1.0F && current_speed != 0.0F) {
-            app = app.replace('.', 'a').replace(',', 'a');
-            speed_resource_id = getResources().getIdentifier("num_" + app, "drawable", Constants.PACKAGE_NAME);
+            speedText = speedText.replace('.', 'a').replace(',', 'a');
+            speed_resource_id = getResources().getIdentifier("num_" + speedText, "drawable", Constants.PACKAGE_NAME);
         } else if(current_speed == 0.0F) {
             speed_resource_id = getResources().getIdentifier("num_0", "drawable", Constants.PACKAGE_NAME);
         } else if((int)current_speed <= 999) {
@@ -610,12 +610,12 @@ public class MainEngineService extends Service {
             // "num_m2". 1536 gives 1.5 and "num_m1a5". Anything above 10 uses one fixed icon.
             speedName = "MB/s";
             current_speed = Tools.roundFloat(current_speed / 1024F, 1);
-            app = ("" + current_speed).replace('.', 'a').replace(',', 'a');
+            speedText = ("" + current_speed).replace('.', 'a').replace(',', 'a');
             if(current_speed <= 10F) {
                 if((int)current_speed == current_speed)
                     speed_resource_id = getResources().getIdentifier("num_m" + (int)current_speed, "drawable", Constants.PACKAGE_NAME);
                 else
-                    speed_resource_id = getResources().getIdentifier("num_m" + app, "drawable", Constants.PACKAGE_NAME);
+                    speed_resource_id = getResources().getIdentifier("num_m" + speedText, "drawable", Constants.PACKAGE_NAME);
             } else {
                 speed_resource_id = getResources().getIdentifier("num_m10num_lus", "drawable", Constants.PACKAGE_NAME);
             }
